@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 public class FileIOTest {
 
 	@Test
-	public void timerFileIsLittleEndianCountModesThenNameAndDelayPerEntry(@TempDir Path tmp) throws Exception {
+	void timerFileIsLittleEndianCountModesThenNameAndDelayPerEntry(@TempDir Path tmp) throws Exception {
 		byte[] bytes = { 2, 0, 0, 1,
 				'K', 'I', 'C', 'K', ' ', ' ', ' ', ' ', 0x2C, 0x01,
 				'L', 'O', 'N', 'G', 'N', 'A', 'M', 'E', 0, 2 };

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 public class ConfigEditPanelTest extends FrameTestSupport {
 
 	@Test
-	public void openingAConfigFillsSlotsRAndOneToTwentyInOrder() throws Exception {
+	void openingAConfigFillsSlotsRAndOneToTwentyInOrder() throws Exception {
 		makeCard();
 		String[] names = new String[21];
 		for (int i = 0; i < 21; i++) {
@@ -39,7 +39,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void slotButtonsSetBlankAndPlayTheSample() throws Exception {
+	void slotButtonsSetBlankAndPlayTheSample() throws Exception {
 		makeCard();
 		byte[] pcm = wav(file("SAMPLES/KICK.wav"), 800);
 		bindCard();
@@ -55,7 +55,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void longSampleNameAsksForANewNameAndRenamesTheFile() throws Exception {
+	void longSampleNameAsksForANewNameAndRenamesTheFile() throws Exception {
 		makeCard();
 		wav(file("SAMPLES/longsamplename.wav"), 10);
 		bindCard();
@@ -74,7 +74,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void slotButtonsWarnWhileNoConfigIsOpen() throws Exception {
+	void slotButtonsWarnWhileNoConfigIsOpen() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(SampleBrowsePanel.class), "snare.WAV");
@@ -86,7 +86,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void saveWritesTheSlotsAndRefusesASlotThatIsNotEightLong() throws Exception {
+	void saveWritesTheSlotsAndRefusesASlotThatIsNotEightLong() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(ConfigBrowsePanel.class), "A.pre");
@@ -103,7 +103,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void newConfigNeedsACardAndWritesTheSlotsShownInSettings() throws Exception {
+	void newConfigNeedsACardAndWritesTheSlotsShownInSettings() throws Exception {
 		makeCard();
 		clickLater(frame, "New config");
 		assertEquals("Warning: Please select an SD card first.", answer("OK"));
@@ -116,7 +116,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void deleteConfigRemovesTheSelectedFile() throws Exception {
+	void deleteConfigRemovesTheSelectedFile() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(ConfigBrowsePanel.class), "b.PRE");
@@ -126,7 +126,7 @@ public class ConfigEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void configOfOtherThan168CharactersIsRefusedByTheReader() throws Exception {
+	void configOfOtherThan168CharactersIsRefusedByTheReader() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(ConfigBrowsePanel.class), "PRESETS.CNF");

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 public class DSFrameTest extends FrameTestSupport {
 
 	@Test
-	public void startShowsMenuTabsSampleListAndIcon() throws Exception {
+	void startShowsMenuTabsSampleListAndIcon() throws Exception {
 		JMenu menu = frame.getJMenuBar().getMenu(0);
 		assertEquals("SD card", menu.getText());
 		assertEquals("Select SD card...", menu.getItem(0).getText());
@@ -37,13 +37,13 @@ public class DSFrameTest extends FrameTestSupport {
 		JTabbedPane tabs = part(JTabbedPane.class);
 		assertEquals("Config files", tabs.getTitleAt(0));
 		assertEquals("Timer files", tabs.getTitleAt(1));
-		assertTrue(all(part(SampleBrowsePanel.class), JLabel.class).get(0).getText().equals("All samples"));
+		assertEquals("All samples", all(part(SampleBrowsePanel.class), JLabel.class).get(0).getText());
 		assertNotNull(list(SampleBrowsePanel.class));
 		assertNotNull(frame.getIconImage());
 	}
 
 	@Test
-	public void selectedCardFillsSortedListsAndDisconnectEmptiesThem() throws Exception {
+	void selectedCardFillsSortedListsAndDisconnectEmptiesThem() throws Exception {
 		makeCard();
 		bindCard();
 		assertEquals(card, frame.getCurrentRoot());
@@ -63,7 +63,7 @@ public class DSFrameTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void directoryWithoutSettingsIsRefused() throws Exception {
+	void directoryWithoutSettingsIsRefused() throws Exception {
 		makeCard();
 		bindCard();
 		clickLater(frame, "Select SD card...");
@@ -74,7 +74,7 @@ public class DSFrameTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void editedFileAsksBeforeEachActionAndNoKeepsIt() throws Exception {
+	void editedFileAsksBeforeEachActionAndNoKeepsIt() throws Exception {
 		makeCard();
 		editConfig();
 		asksAbout("SETTINGS/MAIN/PRESETS.CNF", () -> list(ConfigBrowsePanel.class).setSelectedValue("b.PRE", true));
@@ -99,7 +99,7 @@ public class DSFrameTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void yesSavesTheEditedFilesAndClosingStopsTheSound() throws Exception {
+	void yesSavesTheEditedFilesAndClosingStopsTheSound() throws Exception {
 		makeCard();
 		editConfig();
 		later(() -> list(ConfigBrowsePanel.class).setSelectedValue("b.PRE", true));

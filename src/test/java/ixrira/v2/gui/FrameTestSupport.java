@@ -142,10 +142,12 @@ public abstract class FrameTestSupport {
 		return sb.toString();
 	}
 
+	/** Writes the text to the file in ASCII. */
 	protected static void write(File f, String text) throws IOException {
 		Files.write(f.toPath(), text.getBytes("US-ASCII"));
 	}
 
+	/** @return the file's text, read in ASCII */
 	protected static String read(File f) throws IOException {
 		return new String(Files.readAllBytes(f.toPath()), "US-ASCII");
 	}

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 public class SampleBrowsePanelTest extends FrameTestSupport {
 
 	@Test
-	public void listShowsWavFilesSortedAndRefreshAddsNewOnes() throws Exception {
+	void listShowsWavFilesSortedAndRefreshAddsNewOnes() throws Exception {
 		makeCard();
 		wav(file("SAMPLES/a.Wav"), 10);
 		bindCard();
@@ -40,7 +40,7 @@ public class SampleBrowsePanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void autoplayPlaysTheSelectedSampleAndStopSoundStopsIt() throws Exception {
+	void autoplayPlaysTheSelectedSampleAndStopSoundStopsIt() throws Exception {
 		makeCard();
 		byte[] pcm = wav(file("SAMPLES/KICK.wav"), 4000);
 		bindCard();
@@ -62,7 +62,7 @@ public class SampleBrowsePanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void deleteAsksAndOnlyYesDeletesTheSample() throws Exception {
+	void deleteAsksAndOnlyYesDeletesTheSample() throws Exception {
 		makeCard();
 		bindCard();
 		JList<?> samples = list(SampleBrowsePanel.class);
@@ -84,7 +84,7 @@ public class SampleBrowsePanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void droppedFilesAreCopiedIntoSamplesAndOtherDropsRejected() throws Exception {
+	void droppedFilesAreCopiedIntoSamplesAndOtherDropsRejected() throws Exception {
 		makeCard();
 		bindCard();
 		File added = tmp.resolve("new.wav").toFile();

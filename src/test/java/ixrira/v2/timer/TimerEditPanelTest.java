@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 public class TimerEditPanelTest extends FrameTestSupport {
 
 	@Test
-	public void openingATimerShowsItsModesAndNumberedRows() throws Exception {
+	void openingATimerShowsItsModesAndNumberedRows() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(TimerBrowsePanel.class), "T1.TIM");
@@ -38,7 +38,7 @@ public class TimerEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void rowButtonsSetRemoveInsertAndPlay() throws Exception {
+	void rowButtonsSetRemoveInsertAndPlay() throws Exception {
 		makeCard();
 		byte[] pcm = wav(file("SAMPLES/KICK.wav"), 800);
 		wav(file("SAMPLES/longsamplename.wav"), 10);
@@ -67,7 +67,7 @@ public class TimerEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void saveWritesModesNamesAndDelays() throws Exception {
+	void saveWritesModesNamesAndDelays() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(TimerBrowsePanel.class), "T1.TIM");
@@ -86,7 +86,7 @@ public class TimerEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void newTimerNeedsACardAndIsWrittenInTimersWithOneBlankRow() throws Exception {
+	void newTimerNeedsACardAndIsWrittenInTimersWithOneBlankRow() throws Exception {
 		makeCard();
 		clickLater(frame, "New timer");
 		assertEquals("Warning: Please select an SD card first.", answer("OK"));
@@ -106,7 +106,7 @@ public class TimerEditPanelTest extends FrameTestSupport {
 	}
 
 	@Test
-	public void deleteTimerRemovesTheSelectedFile() throws Exception {
+	void deleteTimerRemovesTheSelectedFile() throws Exception {
 		makeCard();
 		bindCard();
 		select(list(TimerBrowsePanel.class), "a2.tim");
