@@ -76,8 +76,8 @@ public class FileIO {
 			textReader.useDelimiter(System.getProperty("line.separator"));			
 			if (textReader.hasNext()){
 				content = textReader.nextLine();
-				textReader.close();
-			}			
+			}
+			textReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e){

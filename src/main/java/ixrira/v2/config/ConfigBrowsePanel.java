@@ -209,8 +209,8 @@ public class ConfigBrowsePanel extends JPanel {
 		public boolean accept(File f) {
 			String fn = f.getName().toUpperCase();
 			// The substring strips the directory, leaving "PRESETS.CNF"; names are upper-cased, so
-			// the match ignores case.
-			if (!fn.endsWith(".PRE") && 
+			// the match ignores case. Directories stay visible so the chooser can browse them.
+			if (!f.isDirectory() && !fn.endsWith(".PRE") && 
 				!fn.equals(FileIO.DEFAULT_CNF_FILE.substring(
 						FileIO.DEFAULT_CFG_DIR.length()))){
 				return false;

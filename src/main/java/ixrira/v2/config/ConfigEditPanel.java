@@ -160,8 +160,8 @@ public class ConfigEditPanel extends JPanel {
 							+ soundFn + "'. \n"
 							+ "Please enter a new filename with at most 8 characters.";
 					String newFn = "";
-					if (soundFn.length() > 10){
-						newFn = soundFn.substring(10);
+					if (soundFn.length() > 8){
+						newFn = soundFn.substring(0, 8);
 					}
 					soundFn = (String) JOptionPane.showInputDialog(myParent, 
 																   msg, 
@@ -340,6 +340,13 @@ public class ConfigEditPanel extends JPanel {
 		@Override
 		public void actionPerformed(ActionEvent ae) {
 			if (ae.getActionCommand().equals(ACTION_SAVE_CFG)){
+				if (currentConfig == null){
+					JOptionPane.showMessageDialog(myParent, 
+												  "Please select a config file first.",
+												  "Warning", 
+												  JOptionPane.WARNING_MESSAGE);
+					return;
+				}
 				myParent.saveConfigAs(currentConfig);
 			}
 		}

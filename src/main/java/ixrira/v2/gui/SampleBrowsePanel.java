@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,8 +154,10 @@ public class SampleBrowsePanel extends JPanel {
 				
 			try {
 				// A failed copy is only logged; the remaining files are still copied, and the list
-				// is reloaded once at the end.
-				fileCopy(file, destFile);
+				// is reloaded once at the end. A sample dropped from SAMPLES itself is left as it is,
+				// since copying a file onto itself empties it.
+				if (!destFile.exists() || !Files.isSameFile(file.toPath(), destFile.toPath()))
+					fileCopy(file, destFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

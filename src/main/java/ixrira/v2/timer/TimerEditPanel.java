@@ -178,10 +178,9 @@ public class TimerEditPanel extends JPanel{
 							+ "\nPlease enter a new filename with at most 8 characters.";
 					
 					String newFn = "";
-					// Suggested text is whatever follows the tenth character. "ABCDEFGHIJKL"
-					// suggests "KL", and names of 9 or 10 characters get an empty suggestion.
-					if (soundFn.length() > 10) {
-						newFn = soundFn.substring(10);
+					// Suggested text is the first eight characters: "ABCDEFGHIJKL" suggests "ABCDEFGH".
+					if (soundFn.length() > 8) {
+						newFn = soundFn.substring(0, 8);
 					}
 					soundFn = (String) JOptionPane.showInputDialog(myParent, msg,"Input new filename", JOptionPane.QUESTION_MESSAGE, null, null, newFn);
 					if(soundFn == null) return;
@@ -350,6 +349,10 @@ public class TimerEditPanel extends JPanel{
 		@Override
 		public void actionPerformed(ActionEvent ae) {
 			if (ae.getActionCommand().equals(ACTION_SAVE_TMR)) {
+				if(currentTmrFile==null){
+					JOptionPane.showMessageDialog(myParent, "Please select a timer file first.", "Warning",JOptionPane.WARNING_MESSAGE);
+					return;
+				}
 				saveTimerAs(currentTmrFile);
 			}
 		}

@@ -91,6 +91,8 @@ public class SampleBrowsePanelTest extends FrameTestSupport {
 		File replacing = new File(tmp.toFile(), "KICK.wav");
 		wav(added, 10);
 		wav(replacing, 20);
+		File own = file("SAMPLES/snare.WAV");
+		byte[] ownBytes = Files.readAllBytes(own.toPath());
 		JList<?> samples = list(SampleBrowsePanel.class);
 		DropTarget target = samples.getDropTarget();
 
@@ -104,13 +106,14 @@ public class SampleBrowsePanelTest extends FrameTestSupport {
 			}
 
 			public Object getTransferData(DataFlavor flavor) {
-				return List.of(added, replacing);
+				return List.of(added, replacing, own);
 			}
 		});
 		onEdt(() -> target.drop(files));
 		assertTrue(files.completed);
 		assertArrayEquals(Files.readAllBytes(added.toPath()), Files.readAllBytes(file("SAMPLES/new.wav").toPath()));
 		assertArrayEquals(Files.readAllBytes(replacing.toPath()), Files.readAllBytes(file("SAMPLES/KICK.wav").toPath()));
+		assertArrayEquals(ownBytes, Files.readAllBytes(own.toPath()));
 		assertEquals(List.of("KICK.wav", "new.wav", "snare.WAV"), names(samples));
 
 		Drop text = new Drop(target, new StringSelection("new.wav"));
