@@ -236,7 +236,7 @@ public class ConfigEditPanel extends JPanel {
 	public void clearSamplePanels(){
 		for (ConfigSamplePanel samPan:samplePanels){
 			// Eight spaces keep each slot at 8 characters, so the pending config stays 168.
-			samPan.setFileName("        ");
+			samPan.setFileName(DSFrame.EMPTY_SOUND);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class ConfigEditPanel extends JPanel {
 			if (ae.getActionCommand().equals(ConfigSamplePanel.ACTION_ADD_OR_REPLACE)){
 				replaceSample(number);
 			} else if (ae.getActionCommand().equals(ConfigSamplePanel.ACTION_REMOVE)){
-				samplePanels[number].setFileName("        ");
+				samplePanels[number].setFileName(DSFrame.EMPTY_SOUND);
 			} else if (ae.getActionCommand().equals(ConfigSamplePanel.ACTION_PLAY)){
 				String name = samplePanels[number].getFileName();
 				name = name.trim();

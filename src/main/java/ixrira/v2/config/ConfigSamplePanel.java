@@ -1,5 +1,7 @@
 package ixrira.v2.config;
 
+import ixrira.v2.gui.DSFrame;
+
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -46,7 +48,7 @@ public class ConfigSamplePanel extends JPanel {
 		add(borderPanel);	
 		// Starts as 8 spaces, the empty-slot value; 9 columns leave room for 8 monospaced
 		// characters.
-		fileField = new JTextField("        ", 9);
+		fileField = new JTextField(DSFrame.EMPTY_SOUND, 9);
 		fileField.setFont(new Font("MonoSpaced", Font.BOLD, 14));		
 		borderPanel.add(fileField, BorderLayout.CENTER);
 		

@@ -162,7 +162,7 @@ public class DSFrame extends JFrame {
 			else{
 				String msg = new StringBuilder("No config file found at '").
 						append(dir.getAbsolutePath()).
-						append("/SETTINGS/MAIN/").
+						append(FileIO.DEFAULT_CFG_DIR).
 						append("'.\n Please select an initialized SD card to start from.").
 						toString();
 				JOptionPane.showMessageDialog(this, msg, "Invalid selection", 
@@ -193,7 +193,7 @@ public class DSFrame extends JFrame {
 	 */
 	private boolean checkForConfigFile(File dir){
 		String path = dir.getAbsolutePath();
-		path += "/SETTINGS/MAIN/";
+		path += FileIO.DEFAULT_CFG_DIR;
 		File cfgFile = new File(path);
 		return cfgFile.exists();		
 	}
@@ -206,7 +206,7 @@ public class DSFrame extends JFrame {
 	public void setWorkingConfig( String fileName ){ 
 		// The card root is required here because a null parent would resolve this path from the
 		// file system root.
-		File cfgFile = new File(currentRoot, "/SETTINGS/MAIN/" + fileName);
+		File cfgFile = new File(currentRoot, FileIO.DEFAULT_CFG_DIR + fileName);
 		cfgEditPanel.setCurrentConfig(cfgFile);
 		cfgEditPanel.setWorkingConfig(cfgFile);
 	}
@@ -217,7 +217,7 @@ public class DSFrame extends JFrame {
 	 * @param fileName The name of the timer file to be loaded.
 	 */
 	public void setWorkingTimer( String fileName ){	
-		File tmrFile = new File(currentRoot, "/TIMERS/" + fileName);
+		File tmrFile = new File(currentRoot, FileIO.DEFAULT_TMR_DIR + fileName);
 		tmrEditPanel.setCurrentTmrFile( tmrFile );
 		tmrEditPanel.setWorkingTimer( tmrFile );
 	}	
@@ -274,7 +274,7 @@ public class DSFrame extends JFrame {
 	public void playSound( String fileName ){
 		// Stopping first keeps this frame from holding more than one tracked player.
 		stopSound();
-		wavePlayer = new AePlayWave(currentRoot + "/SAMPLES/" + fileName);
+		wavePlayer = new AePlayWave(currentRoot + FileIO.DEFAULT_SOUND_DIR + fileName);
 		// Playback runs on its own thread so the UI stays responsive while a sample plays.
 		Thread t = new Thread( wavePlayer );
 		t.start();

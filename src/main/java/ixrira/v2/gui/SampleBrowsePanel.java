@@ -2,6 +2,7 @@ package ixrira.v2.gui;
 
 import ixrira.v2.components.ExtFilter;
 import ixrira.v2.components.FileComparator;
+import ixrira.v2.components.FileIO;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -126,7 +127,7 @@ public class SampleBrowsePanel extends JPanel {
 			sndListContents.clear();
 							
 			File samplesDir = new File(myParent.getCurrentRoot(),
-					"/SAMPLES/" );
+					FileIO.DEFAULT_SOUND_DIR );
 			
 			// listFiles() returns null when the path is not a readable directory.
 			File[] sndFiles = samplesDir.listFiles(new ExtFilter(".WAV"));
@@ -150,7 +151,7 @@ public class SampleBrowsePanel extends JPanel {
 			File file = fileList.get(i);
 			// The destination keeps the source name, so a sample with the same name is
 			// overwritten.
-			File destFile = new File(myParent.getCurrentRoot().toString() + "/SAMPLES/",file.getName());
+			File destFile = new File(myParent.getCurrentRoot() + FileIO.DEFAULT_SOUND_DIR,file.getName());
 				
 			try {
 				// A failed copy is only logged; the remaining files are still copied, and the list
@@ -209,7 +210,7 @@ public class SampleBrowsePanel extends JPanel {
 					JOptionPane.YES_NO_OPTION);
 			if(answer == JOptionPane.YES_OPTION){
 				File file = new File(myParent.getCurrentRoot(),
-						new StringBuilder("/SAMPLES/").
+						new StringBuilder(FileIO.DEFAULT_SOUND_DIR).
 						append(fn).
 						toString());
 				// A failed delete is only printed, and the reload below still shows what is

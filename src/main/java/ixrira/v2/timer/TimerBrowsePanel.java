@@ -2,6 +2,7 @@ package ixrira.v2.timer;
 
 import ixrira.v2.components.ExtFilter;
 import ixrira.v2.components.FileComparator;
+import ixrira.v2.components.FileIO;
 import ixrira.v2.gui.DSFrame;
 
 import java.awt.BorderLayout;
@@ -80,7 +81,7 @@ public class TimerBrowsePanel extends JPanel{
 			return;
 		}
 		// The chooser opens in the TIMERS folder under the current root.
-		JFileChooser jfc = new JFileChooser(myParent.getCurrentRoot()+"/TIMERS/");
+		JFileChooser jfc = new JFileChooser(myParent.getCurrentRoot()+FileIO.DEFAULT_TMR_DIR);
 		jfc.setMultiSelectionEnabled(false);
 		jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		FileNameExtensionFilter fnef = new FileNameExtensionFilter("Timer files (*.TIM)", "TIM");
@@ -107,7 +108,7 @@ public class TimerBrowsePanel extends JPanel{
 			String fn = sample.toString();
 			// List entries are bare file names, so the path is rebuilt under TIMERS. resetUI runs
 			// whether or not delete succeeded.
-			File file = new File(myParent.getCurrentRoot(), "/TIMERS/" + fn);
+			File file = new File(myParent.getCurrentRoot(), FileIO.DEFAULT_TMR_DIR + fn);
 			file.delete();
 			myParent.resetUI();		
 		}
@@ -117,7 +118,7 @@ public class TimerBrowsePanel extends JPanel{
 		try {
 			DefaultListModel tmrListContents = (DefaultListModel) tmrList.getModel();
 			tmrListContents.clear();
-			File tmrDir = new File(myParent.getCurrentRoot(), "/TIMERS/");
+			File tmrDir = new File(myParent.getCurrentRoot(), FileIO.DEFAULT_TMR_DIR);
 			File[] tmrFiles = tmrDir.listFiles(new ExtFilter(".TIM"));
 			// no TIMERS directory: leave the list empty
 			if (tmrFiles == null) {

@@ -189,8 +189,8 @@ public class TimerEditPanel extends JPanel{
 
 			//rename file
 			if(!soundFn.trim().equals(getName(sample.toString()))){
-				File origName= new File(myParent.getCurrentRoot()+"/SAMPLES/"+sample.toString());
-				File newName = new File(myParent.getCurrentRoot()+"/SAMPLES/"+soundFn.trim()+getExtension(origName));
+				File origName= new File(myParent.getCurrentRoot()+FileIO.DEFAULT_SOUND_DIR+sample.toString());
+				File newName = new File(myParent.getCurrentRoot()+FileIO.DEFAULT_SOUND_DIR+soundFn.trim()+getExtension(origName));
 				if(!origName.renameTo(newName)){
 					JOptionPane.showMessageDialog(myParent, "Failed to rename.\n File may be in use.", "Error", JOptionPane.ERROR_MESSAGE);
 				}
@@ -229,7 +229,7 @@ public class TimerEditPanel extends JPanel{
 			sampleGridPanel.revalidate();
 		}else{
 			//last sample cannot be removed but reset
-			samPan.setFileName("        ");
+			samPan.setFileName(DSFrame.EMPTY_SOUND);
 		}
 	}
 	

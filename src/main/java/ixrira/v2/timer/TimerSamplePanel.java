@@ -1,5 +1,7 @@
 package ixrira.v2.timer;
 
+import ixrira.v2.gui.DSFrame;
+
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -57,7 +59,7 @@ public class TimerSamplePanel extends JPanel {
 
 		// Starts as eight spaces, matching the eight-character sample names, in a monospaced font
 		// nine columns wide.
-		fileField= new JTextField("        ", 9);
+		fileField= new JTextField(DSFrame.EMPTY_SOUND, 9);
 		fileField.setFont(new Font("MonoSpaced", Font.BOLD, 14));
 		flowPanel.add(fileField,BorderLayout.CENTER);
 		
