@@ -112,9 +112,9 @@ public class ConfigBrowsePanel extends JPanel {
 	 * from the SD card
 	 */
 	private void deleteCfg(){
-		Object sample = cfgList.getSelectedValue();
-		if (sample != null){
-			String fn = sample.toString();
+		Object selected = cfgList.getSelectedValue();
+		if (selected != null){
+			String fn = selected.toString();
 			// PRESETS.CNF lives in the same directory, so this path fits both it and the .PRE
 			// files.
 			File file = new File(myParent.getCurrentRoot(), 

@@ -40,9 +40,9 @@ public class TimerBrowsePanel extends JPanel{
 		this.myParent=parent;
 		setLayout(new BorderLayout());
 		
-		JLabel cfgLabel = new JLabel("Timer files");
-		cfgLabel.setFont(DSFrame.TITLE_FONT);
-		add(cfgLabel,BorderLayout.NORTH);
+		JLabel tmrLabel = new JLabel("Timer files");
+		tmrLabel.setFont(DSFrame.TITLE_FONT);
+		add(tmrLabel,BorderLayout.NORTH);
 		
 		// The model is always a DefaultListModel. clearList and loadTimersDir cast it back and
 		// only print the trace if that ever fails.
@@ -102,10 +102,10 @@ public class TimerBrowsePanel extends JPanel{
 		}
 	}
 	
-	private void deleteCfg(){
-		Object sample = tmrList.getSelectedValue();
-		if (sample != null) {
-			String fn = sample.toString();
+	private void deleteTmr(){
+		Object selected = tmrList.getSelectedValue();
+		if (selected != null) {
+			String fn = selected.toString();
 			// List entries are bare file names, so the path is rebuilt under TIMERS. resetUI runs
 			// whether or not delete succeeded.
 			File file = new File(myParent.getCurrentRoot(), FileIO.DEFAULT_TMR_DIR + fn);
@@ -146,7 +146,7 @@ public class TimerBrowsePanel extends JPanel{
 			}else if(ae.getActionCommand().equals(ACTION_DELETE_TMR)){
 				myParent.checkChanges();
 				//delete existing file
-				deleteCfg();
+				deleteTmr();
 			}
 		}
 		

@@ -64,9 +64,9 @@ public class TimerEditPanel extends JPanel{
 		middlePanel.add(sampleFloatPnl, BorderLayout.CENTER);
 		
 		//save button
-		JButton saveCfgButton =new JButton(ACTION_SAVE_TMR);
-		saveCfgButton.addActionListener(new ButtonHandler());
-		add(saveCfgButton, BorderLayout.SOUTH);
+		JButton saveTmrButton =new JButton(ACTION_SAVE_TMR);
+		saveTmrButton.addActionListener(new ButtonHandler());
+		add(saveTmrButton, BorderLayout.SOUTH);
 		
 	}
 	
@@ -167,14 +167,14 @@ public class TimerEditPanel extends JPanel{
 
 			//make filename 8 characters long
 			while(soundFn.length()!=8){
-				int le = soundFn.length();
-				if(le<8){
-					for(int i=le;i<8;i++){
+				int len = soundFn.length();
+				if(len<8){
+					for(int i=len;i<8;i++){
 						soundFn+=" ";
 					}
-				}else if(le>8){
+				}else if(len>8){
 					String msg="File name is too long: max 8 characters. \n"
-							+ "You have "+le+" characters with filename '"+soundFn+"'. "
+							+ "You have "+len+" characters with filename '"+soundFn+"'. "
 							+ "\nPlease enter a new filename with at most 8 characters.";
 					
 					String newFn = "";
