@@ -142,9 +142,7 @@ public class ConfigBrowsePanel extends JPanel {
 			File cfgFile = new File(path);
 			// PRESETS.CNF, when present, is always the first list entry, ahead of the .PRE files.
 			if (cfgFile.exists()){
-				File default_cfg = new File(myParent.getCurrentRoot(), 
-											FileIO.DEFAULT_CNF_FILE);
-				cfgListContents.addElement(default_cfg.getName());
+				cfgListContents.addElement(cfgFile.getName());
 			}
 			
 			File cfgDir = new File(myParent.getCurrentRoot(), 

@@ -159,10 +159,7 @@ public class ConfigEditPanel extends JPanel {
 							+ "You have "+len+" characters with filename '" 
 							+ soundFn + "'. \n"
 							+ "Please enter a new filename with at most 8 characters.";
-					String newFn = "";
-					if (soundFn.length() > 8){
-						newFn = soundFn.substring(0, 8);
-					}
+					String newFn = soundFn.substring(0, 8);
 					soundFn = (String) JOptionPane.showInputDialog(myParent, 
 																   msg, 
 																   "Input new filename", 

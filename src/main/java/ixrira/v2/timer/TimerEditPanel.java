@@ -177,11 +177,8 @@ public class TimerEditPanel extends JPanel{
 							+ "You have "+len+" characters with filename '"+soundFn+"'. "
 							+ "\nPlease enter a new filename with at most 8 characters.";
 					
-					String newFn = "";
 					// Suggested text is the first eight characters: "ABCDEFGHIJKL" suggests "ABCDEFGH".
-					if (soundFn.length() > 8) {
-						newFn = soundFn.substring(0, 8);
-					}
+					String newFn = soundFn.substring(0, 8);
 					soundFn = (String) JOptionPane.showInputDialog(myParent, msg,"Input new filename", JOptionPane.QUESTION_MESSAGE, null, null, newFn);
 					if(soundFn == null) return;
 				}
